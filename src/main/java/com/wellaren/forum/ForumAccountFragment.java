@@ -361,7 +361,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         Intent intent = new Intent(context, ForumSearchActivity.class);
         intent.putExtra("ARG_MODULE_ID", moduleId);
         intent.putExtra("ARG_SEARCH_QUERY", query);
-        context.startActivity(intent);
+        getActivity().startActivity(intent);
         searchMenuItem.collapseActionView();
         return true;
     }
@@ -529,13 +529,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         if (item.type.equals("STATISTICS")) {
                             Intent intent = new Intent(context, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            context.startActivity(intent);
+                            getActivity().startActivity(intent);
                             return;
                         }
                         if (item.type.equals("PEOPLE")) {
                             Intent intent = new Intent(context, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            context.startActivity(intent);
+                            getActivity().startActivity(intent);
                             return;
                         }
                     }
@@ -722,25 +722,25 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         if (item.type.equals("MESSAGE")) {
                             Intent intent = new Intent(context, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            context.startActivity(intent);
+                            getActivity().startActivity(intent);
                             return;
                         }
                         if (item.type.equals("CONVERSATION")) {
                             Intent intent = new Intent(context, ForumConversationActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            context.startActivity(intent);
+                            getActivity().startActivity(intent);
                             return;
                         }
                         if (item.type.equals("SETTINGS")) {
                             Intent intent = new Intent(context, ForumSettingsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            context.startActivity(intent);
+                            getActivity().startActivity(intent);
                             return;
                         }
                         if (item.type.equals("PEOPLE")) {
                             Intent intent = new Intent(context, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            context.startActivity(intent);
+                            getActivity().startActivity(intent);
                             return;
                         }
                         if (item.type.equals("PROFILE")) {
@@ -752,7 +752,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 intent.putExtra("ARG_MODULE_ID", moduleId);
                                 intent.putExtra("ARG_USER_NAME", account.user.userName);
                                 intent.putExtra("ARG_USER_ID", account.user.userId);
-                                context.startActivity(intent);
+                                getActivity().startActivity(intent);
                             }
 
                             return;

@@ -1,0 +1,7 @@
+package com.wellaren.fragment;
+
+import android.support.v4.app.Fragment;
+
+/** The base of the app's fragments. */
+public class BaseFragment extends Fragment {
+}

@@ -1,0 +1,35 @@
+package it.gmariotti.cardslib.library.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import it.gmariotti.cardslib.library.a.b_2;
+
+/**
+ * Stand-in for the card library's card view, under the name the app's layouts declare: shows one
+ * card's views, one under another.
+ */
+public class CardViewNative extends LinearLayout {
+    private b_2 card;
+
+    public CardViewNative(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+
+    public b_2 getCard() {
+        return card;
+    }
+
+    public void setCard(b_2 card) {
+        this.card = card;
+        removeAllViews();
+        card.show(this);
+    }
+
+    /** Shows another card in place of the current one. */
+    public void a(b_2 card) {
+        setCard(card);
+    }
+}
