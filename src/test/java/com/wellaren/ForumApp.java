@@ -70,8 +70,8 @@ public final class ForumApp {
 
     /** Clicks the row of the page that shows the given label; false when the page has no such row. */
     public static boolean click(MainActivity activity, String label) {
-        List<View> found = new ArrayList<View>();
-        activity.findViewById(android.R.id.content).findViewsWithText((ArrayList<View>) found, label, View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> found = new ArrayList<View>();
+        activity.findViewById(android.R.id.content).findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         for (View view : found) {
             if (view.getId() == R.id.row_label && ((TextView) view).getText().toString().equals(label)) {
                 return ((View) view.getParent()).performClick();
