@@ -2,6 +2,7 @@ package com.wellaren;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ public final class ForumApp {
     }
 
     /** Clicks the row of the page that shows the given label; false when the page has no such row. */
-    public static boolean click(MainActivity activity, String label) {
+    public static boolean click(Activity activity, String label) {
         ArrayList<View> found = new ArrayList<View>();
         activity.findViewById(android.R.id.content).findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         for (View view : found) {

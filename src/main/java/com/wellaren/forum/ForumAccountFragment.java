@@ -784,15 +784,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             // both stored credentials are cleared at once on the
                                             // UI thread. The server sign-out then runs in
                                             // LoadAccountTask, and navigation is refreshed without
-                                            // waiting for it. A later BuildCardsTask therefore
-                                            // finds no user and reads null credentials. The cards
-                                            // themselves are not rebuilt here.
+                                            // waiting for it when the host is MainActivity. A later
+                                            // BuildCardsTask therefore finds no user and reads null
+                                            // credentials. The cards themselves are not rebuilt here.
                                             account.user = null;
                                             context.credentialStore.setUserName(account, null);
                                             context.credentialStore.setPassword(account, null);
                                             LoadAccountTask loadAccountTask = new LoadAccountTask();
                                             loadAccountTask.execute(new Void[0]);
-                                            ((MainActivity) getActivity()).refreshNavigation();
+                                            if (getActivity() instanceof MainActivity) {
+                                                ((MainActivity) getActivity()).refreshNavigation();
+                                            }
                                         }
                                     })
                                     .setNegativeButton(getString(R.string.no), null)

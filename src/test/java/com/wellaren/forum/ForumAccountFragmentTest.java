@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -260,6 +262,23 @@ public class ForumAccountFragmentTest {
         app.forumService.sessionCookies = cookies;
         app.forumService.sessionToken = token;
         assertFalse(app.forumService.signOut(1));
+    }
+
+    @Test
+    public void signOutInAnotherHostClearsTheCredentials() {
+        app.credentialStore.setUserName(account, "alice");
+        app.credentialStore.setPassword(account, "wonderland");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ForumAccountFragment fragment = new ForumAccountFragment();
+        Bundle arguments = new Bundle();
+        arguments.putLong("ARG_MODULE_ID", 1);
+        fragment.setArguments(arguments);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ForumApp.settle();
+        assertTrue(ForumApp.click(host, "Sign out"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ForumApp.settle();
+        assertNull(app.credentialStore.getUserName(account));
     }
 
     @Test
