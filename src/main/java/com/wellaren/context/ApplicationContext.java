@@ -2,6 +2,9 @@ package com.wellaren.context;
 
 import android.app.Application;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.wellaren.forum.CredentialStore;
 import com.wellaren.forum.ForumService;
 
@@ -17,6 +20,8 @@ public class ApplicationContext extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Encoded images are kept in Java buffers, so no native library is needed for them.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
         configManager = ConfigManager.read(this);
         forumService = new ForumService(configManager);
         credentialStore = new CredentialStore(this);

@@ -39,7 +39,9 @@ import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorHelper;
 import com.wellaren.util.ExceptionLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.guide.whatsapp.plus.R;
 
 import it.gmariotti.cardslib.library.a.i;
@@ -456,9 +458,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             icon.setVisibility(View.GONE);
                         } else {
                             try {
-                                icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())).a(false))
-                                        .a(icon.getController())).c());
+                                icon.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build())
+                                        .setAutoPlayAnimations(false).setOldController(icon.getController()).build());
 
                             } catch (Exception e) {
                                 ExceptionLogger.log(e);
@@ -672,18 +674,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             if (TextUtils.isEmpty(iconUrl)) {
                                 // Fall back to the default avatar
                                 if (context.configManager.theme.PrimaryBgColor.equals("DARK")) {
-                                    icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark)
-                                            .a())).a(false)).a(icon.getController())).c());
+                                    icon.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+                                            .setAutoPlayAnimations(false).setOldController(icon.getController()).build());
                                 } else {
-                                    icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light)
-                                            .a())).a(false)).a(icon.getController())).c());
+                                    icon.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+                                            .setAutoPlayAnimations(false).setOldController(icon.getController()).build());
                                 }
                             } else {
-                                icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())).a(false))
-                                        .a(icon.getController())).c());
+                                icon.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build())
+                                        .setAutoPlayAnimations(false).setOldController(icon.getController()).build());
                             }
                         } catch (Exception e) {
                             ExceptionLogger.log(e);

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -21,9 +24,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.guide.whatsapp.plus.R;
 import com.wellaren.ForumApp;
 import com.wellaren.activity.MainActivity;
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -90,6 +94,25 @@ public class ForumAccountFragmentTest {
         return ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
     }
 
+    private static int centre(Bitmap image) {
+        return image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
+    }
+
+    /** The centre colour of the account header's icon, once its image is loaded and faded in. */
+    private static int shownIcon(Activity activity) throws InterruptedException {
+        SimpleDraweeView icon = activity.findViewById(R.id.card_header_ico);
+        for (int i = 0; i < 500 && !icon.getHierarchy().hasImage(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Bitmap shown = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+        // The image fades in from its first draw.
+        icon.draw(new Canvas(shown));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        icon.draw(new Canvas(shown));
+        return centre(shown);
+    }
+
     private static int refusedSignIns() {
         int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Forum")) {
@@ -112,13 +135,12 @@ public class ForumAccountFragmentTest {
     }
 
     @Test
-    public void guestGetsConfigLogsTheRefusedSignInAndSeesTheDefaultAvatar() {
+    public void guestGetsConfigLogsTheRefusedSignInAndSeesTheDefaultAvatar() throws InterruptedException {
         MainActivity activity = ForumApp.open();
         assertEquals(GUEST_PAGE, page(activity));
         assertNotNull(account.config);
         assertEquals(1, refusedSignIns());
-        ImageView icon = (ImageView) activity.findViewById(R.id.card_header_ico);
-        assertEquals(R.drawable.default_avatar_light, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(centre(BitmapFactory.decodeResource(app.getResources(), R.drawable.default_avatar_light)), shownIcon(activity));
     }
 
     @Test
@@ -127,12 +149,7 @@ public class ForumAccountFragmentTest {
         MainActivity activity = openSignedIn();
         assertEquals(Arrays.asList("alice", "Messages", "Conversations", "Profile", "Sign out", "Forum", "People", "Statistics"),
                 page(activity));
-        ImageView icon = (ImageView) activity.findViewById(R.id.card_header_ico);
-        for (int i = 0; i < 500 && icon.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(-1, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(centre(BitmapFactory.decodeFile("stubs/server/com/wellaren/server/avatar.png")), shownIcon(activity));
     }
 
     @Test
