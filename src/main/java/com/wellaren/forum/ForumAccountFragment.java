@@ -96,13 +96,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         // The cards are found through the activity and stay hidden until BuildCardsTask fills
         // them.
-        accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+        accountCard = getActivity().findViewById(R.id.card_account);
         accountCard.setVisibility(View.GONE);
-        forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+        forumCard = getActivity().findViewById(R.id.card_forum);
         forumCard.setVisibility(View.GONE);
 
         loadTask = new BuildCardsTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -167,7 +167,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 }
 
                 loadTask = new BuildCardsTask();
-                loadTask.execute(new Void[0]);
+                loadTask.execute();
 
                 break;
             default:
@@ -185,7 +185,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // Only request code 111 rebuilds the cards; every other result is ignored here.
         if (requestCode == 111) {
             loadTask = new BuildCardsTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -269,7 +269,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // animation alone leaves the bar visible after it ends, which is why the listener
                 // sets GONE.
                 if (getView() != null) {
-                    ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                    ProgressBar progressBar = getView().findViewById(R.id.progress);
                     Animation fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                     fadeOutAnimation.setAnimationListener(new ProgressAnimationListener(progressBar));
                     progressBar.startAnimation(fadeOutAnimation);
@@ -283,7 +283,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         protected final void onCancelled() {
             // getView may be null here; the resulting exception is logged rather than thrown.
             try {
-                ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                ProgressBar progressBar = getView().findViewById(R.id.progress);
                 progressBar.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 ExceptionLogger.log(e);
@@ -450,7 +450,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
                     // Set values on header elements
 
-                    SimpleDraweeView icon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView icon = view.findViewById(R.id.card_header_ico);
                     if (icon != null) {
                         // A null or empty URL hides the icon instead of loading it. A parse or
                         // controller failure is logged.
@@ -467,7 +467,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             }
                         }
                     }
-                    TextView title = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView title = view.findViewById(R.id.card_header_title);
                     if (title != null) {
                         // The title is whatever text the provider assigned to A.
                         title.setText(A);
@@ -485,9 +485,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public final View a(a_2.c_2 card, View view) {
-            TextView jobTitle = (TextView) view.findViewById(R.id.row_label);
-            TextView companyName = (TextView) view.findViewById(R.id.row_value);
-            ImageView image = (ImageView) view.findViewById(R.id.icon);
+            TextView jobTitle = view.findViewById(R.id.row_label);
+            TextView companyName = view.findViewById(R.id.row_value);
+            ImageView image = view.findViewById(R.id.icon);
 
             StatsItemCard item = ((StatsItemCard) card);
             jobTitle.setText(item.label);
@@ -665,7 +665,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
                     // Set values on header elements
 
-                    SimpleDraweeView icon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView icon = view.findViewById(R.id.card_header_ico);
                     if (icon != null) {
 
                         try {
@@ -691,7 +691,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             ExceptionLogger.log(e);
                         }
                     }
-                    TextView title = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView title = view.findViewById(R.id.card_header_title);
                     if (title != null) {
                         title.setText(A);
 
@@ -792,8 +792,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             account.user = null;
                                             context.credentialStore.setUserName(account, null);
                                             context.credentialStore.setPassword(account, null);
-                                            LoadAccountTask loadAccountTask = new LoadAccountTask();
-                                            loadAccountTask.execute(new Void[0]);
+                                            new LoadAccountTask().execute();
                                             if (getActivity() instanceof MainActivity) {
                                                 ((MainActivity) getActivity()).refreshNavigation();
                                             }
@@ -810,9 +809,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public final View a(a_2.c_2 card, View view) {
-            TextView jobTitle = (TextView) view.findViewById(R.id.row_label);
-            TextView companyName = (TextView) view.findViewById(R.id.row_value);
-            ImageView image = (ImageView) view.findViewById(R.id.icon);
+            TextView jobTitle = view.findViewById(R.id.row_label);
+            TextView companyName = view.findViewById(R.id.row_value);
+            ImageView image = view.findViewById(R.id.icon);
 
             AccountItemCard item = ((AccountItemCard) card);
             jobTitle.setText(item.label);

@@ -29,7 +29,7 @@ public class ForumSignInActivity extends AppCompatActivity {
         setContentView(R.layout.forum_sign_in);
         context = (ApplicationContext) getApplicationContext();
         account = context.forumService.getAccount(getIntent().getLongExtra("ARG_MODULE_ID", 0));
-        Button submit = (Button) findViewById(R.id.submit);
+        Button submit = findViewById(R.id.submit);
         submit.setText(getTitle());
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
