@@ -320,7 +320,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
      * is updated on the UI afterwards.
      */
     private final class LoadAccountTask extends BackgroundTask {
-        private boolean loaded;
+        private boolean signedOut;
 
         @Override
         protected final void onPreExecute() {
@@ -331,7 +331,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         protected final Object doInBackground() {
             // The session cookies and token are cleared only after signOut returns, so signOut
             // still runs with the current session set. They are cleared whatever signOut returns.
-            loaded = context.forumService.signOut(moduleId);
+            signedOut = context.forumService.signOut(moduleId);
             context.forumService.sessionCookies = null;
             context.forumService.sessionToken = null;
             return null;
@@ -485,13 +485,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public final View a(a_2.c_2 card, View view) {
-            TextView jobTitle = view.findViewById(R.id.row_label);
-            TextView companyName = view.findViewById(R.id.row_value);
+            TextView labelView = view.findViewById(R.id.row_label);
+            TextView valueView = view.findViewById(R.id.row_value);
             ImageView image = view.findViewById(R.id.icon);
 
             StatsItemCard item = ((StatsItemCard) card);
-            jobTitle.setText(item.label);
-            companyName.setText(item.value);
+            labelView.setText(item.label);
+            valueView.setText(item.value);
             image.setImageResource(item.iconRes);
             // Change color
 
@@ -809,13 +809,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public final View a(a_2.c_2 card, View view) {
-            TextView jobTitle = view.findViewById(R.id.row_label);
-            TextView companyName = view.findViewById(R.id.row_value);
+            TextView labelView = view.findViewById(R.id.row_label);
+            TextView valueView = view.findViewById(R.id.row_value);
             ImageView image = view.findViewById(R.id.icon);
 
             AccountItemCard item = ((AccountItemCard) card);
-            jobTitle.setText(item.label);
-            companyName.setText(item.value);
+            labelView.setText(item.label);
+            valueView.setText(item.value);
             image.setImageResource(item.iconRes);
             // Change color
 
